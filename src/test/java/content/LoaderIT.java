@@ -131,6 +131,10 @@ class LoaderIT {
         assertNotNull(new XMLDownloader().Download(server + "/risingworld-version.xml").getElementsByTagName("risingworld.launcher").item(0));
         assertNull(new XMLDownloader().Download(server + "/download.php?type=launcher&f=RisingWorldLauncher"));
         assertNull(new XMLDownloader().Download(server + "/missing.xml"));
+
+        Files.writeString(site.resolve("news.txt"), "News from another file");
+        Files.writeString(site.resolve("entity.xml"), "<!DOCTYPE news [<!ENTITY text SYSTEM \"news.txt\">]><news>&text;</news>");
+        assertNull(new XMLDownloader().Download(site.resolve("entity.xml").toUri().toString()));
     }
 
     @Test

@@ -14,11 +14,14 @@ public class XMLDownloader {
      * Download a xml file and parse it.
      *
      * @param url where the xml file is
-     * @return the parsed document, or null if the server could not be reached or sent no xml
+     * @return the parsed document, or null if the server could not be reached, sent no xml or
+     * xml with a doctype
      */
     public Document Download(String url) {
         try {
-            return DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(url);
+            DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+            factory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
+            return factory.newDocumentBuilder().parse(url);
         } catch (Exception e) {
             return null;
         }

@@ -105,7 +105,7 @@ public final class Loader {
         } else { // got a valid loader.xml
             property.loadDom();
 
-            Element rootElement = (Element) property.getRootElement();
+            Element rootElement = property.getRootElement();
 
             localLauncherID = Integer.parseInt(XMLHelper.getAttribute(rootElement, "latest", "id", "-1"));
             localLauncherBuild = Integer.parseInt(XMLHelper.getAttribute(rootElement, "latest", "build", "-1"));
@@ -197,7 +197,7 @@ public final class Loader {
 
     private boolean checkFiles() {
         try {
-            Element rootElement = (Element) property.getRootElement();
+            Element rootElement = property.getRootElement();
             NodeList files = rootElement.getElementsByTagName("files");
 
             if (files == null) {
@@ -229,7 +229,7 @@ public final class Loader {
 
     private void loadLauncher(String[] args) {
         // file list
-        Element rootElement = (Element) property.getRootElement();
+        Element rootElement = property.getRootElement();
         NodeList fileList = ((Element) rootElement.getElementsByTagName("files").item(0)).getChildNodes();
         Element mainElement = null;
 

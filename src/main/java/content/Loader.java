@@ -171,7 +171,7 @@ public final class Loader {
                     Node n = fList.item(i);
 
                     if (n.getNodeType() == Node.ELEMENT_NODE) {
-                        Element eElement = (Element) n.getChildNodes();
+                        Element eElement = (Element) n;
                         fileLoader.download("http://download.launcher.example/download.php?type=launcher&f=" + eElement.getTextContent(), eElement.getAttribute("path") + "/", eElement.getTextContent());
                     }
                 }
@@ -210,7 +210,7 @@ public final class Loader {
                 Node n = fileList.item(i);
 
                 if (n.getNodeType() == Node.ELEMENT_NODE) {
-                    Element eElement = (Element) n.getChildNodes();
+                    Element eElement = (Element) n;
 
                     File file = new File(ROOTDIR + "/" + eElement.getAttribute("path") + "/" + eElement.getTextContent() + ".jar");
 
@@ -238,7 +238,7 @@ public final class Loader {
             Node n = fileList.item(i);
 
             if (n.getNodeType() == Node.ELEMENT_NODE) {
-                Element eElement = (Element) n.getChildNodes();
+                Element eElement = (Element) n;
 
                 if (XMLHelper.getAttribute(eElement, "type", "").equals("main")) {
                     mainElement = eElement;

@@ -244,8 +244,8 @@ public final class Loader {
                     mainElement = eElement;
                 } else {
                     try {
-                        File dir = new File(ROOTDIR + "/" + eElement.getAttribute("path") + "/" + eElement.getTextContent() + ".jar");
-                        Utils.addURL(dir.toURI().toURL());
+                        File file = new File(ROOTDIR + "/" + eElement.getAttribute("path") + "/" + eElement.getTextContent() + ".jar");
+                        Utils.addURL(file.toURI().toURL());
                     } catch (Exception e) {
                     }
                 }
